@@ -1,6 +1,7 @@
 package iyok.com.anglemeterpro2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -69,7 +70,7 @@ public class CalibrateActivityTest {
         tilt(-30);
 
         AlertDialog dialog = pressCalibrate();
-        assertEquals(true, shadowOf(dialog).getMessage().toString().startsWith("CALIBRATE Fail!"));
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("CALIBRATE Fail!"));
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
