@@ -35,6 +35,8 @@ public class CalibrateActivity extends Activity {
 
     // Value Used for Measuring angle
     int  angleSet;
+    // The reading that passed the check when the calibrate button was pressed
+    int  angleChecked;
     /**
      * Start of the current 80 ms throttle window; 0 means no window is open, and the next sensor
      * event opens one.
@@ -64,8 +66,8 @@ public class CalibrateActivity extends Activity {
             public void onClick(DialogInterface dialog, int id) {
 
                 // Set Value for Static Variable
-                MainActivity.calibrateValue = angleSet;
-                Log.d("calibrateValue: ", "" + angleSet);
+                MainActivity.calibrateValue = angleChecked;
+                Log.d("calibrateValue: ", "" + angleChecked);
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
@@ -100,6 +102,7 @@ public class CalibrateActivity extends Activity {
                 // Accepts readings of 0 to 5 degrees only; angleSet stays 0 until the first
                 // processed sensor event.
                 if(Math.abs(angleSet) < 6){
+                    angleChecked = angleSet;
                     alertCalibrateComplete.show();
                 } else {
                     alertCalibrateFail.show();

@@ -68,6 +68,9 @@ public class ImageActivity extends Activity {
 
     Handler mHandler = new Handler();
 
+    // Refreshes the angle readout; interrupted in onDestroy.
+    Thread measureThread;
+
     int frameHeight,frameWidth;
 
     @Override
@@ -127,7 +130,7 @@ public class ImageActivity extends Activity {
         screenLayout = findViewById(R.id.screenLayout);
 
         // MEASUREME ANGLE
-        new Thread() {
+        measureThread = new Thread() {
             public void run() {
                 try {
                     while (!isInterrupted()) {
@@ -168,7 +171,8 @@ public class ImageActivity extends Activity {
                 } catch (InterruptedException e) {
                 }
             }
-        }.start();
+        };
+        measureThread.start();
 
         image_target = (ImageView) findViewById(R.id.image_target);
         // Dragging the image moves both arrows to the same spot, using only arrow1's offset from
@@ -438,6 +442,12 @@ public class ImageActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        measureThread.interrupt();
+        super.onDestroy();
+    }
+
 /**************** CAMERA and PERMISSTION function   **********************************/
 
     private void toCameraViewWithPermission() {
@@ -508,15 +518,18 @@ public class ImageActivity extends Activity {
                 image_target.setRotation(0);
                 Uri uri = data.getData();
                 // The picked content URI is resolved to a file path through the DATA column, and
-                // that path is then decoded.
+                // that path is then decoded. A provider without that column leaves the path null.
                 String[] proj = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(proj[0]);
-                String path = cursor.getString(column_index);
-
-                cursor.close();
+                String path = null;
+                if (cursor != null) {
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(column_index);
+                    }
+                    cursor.close();
+                }
 
                 image_target.setImageBitmap(BitmapFactory.decodeFile(path));
                 image_target.setBackgroundColor(Color.BLACK);
@@ -558,10 +571,13 @@ public class ImageActivity extends Activity {
             outStream.close();
             Toast.makeText(this, "Image Saved...", Toast.LENGTH_SHORT).show();
         }catch (FileNotFoundException e){
-            // A missing target URI shows an error toast. Other I/O errors are only logged.
+            // Either failure shows an error toast and removes the unfinished media entry.
+            getContentResolver().delete(uri, null, null);
             Toast.makeText(this, "Save Image Error!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }catch (IOException e){
+            getContentResolver().delete(uri, null, null);
+            Toast.makeText(this, "Save Image Error!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

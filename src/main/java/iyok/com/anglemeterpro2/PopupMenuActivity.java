@@ -466,17 +466,15 @@ public class PopupMenuActivity extends Activity {
         }
     }
     /**
-     * Request code 13 comes from the camera path, 14 from the image path. Only the first entry of
-     * grantResults is checked, which is the first permission that was still missing when the
-     * request went out, so a denial of a later permission in the same request does not stop the
-     * launch.
+     * Request code 13 comes from the camera path, 14 from the image path. Every permission in the
+     * request must be granted, so a denial of any of them stops the launch.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 13){
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && allGranted(grantResults)) {
                 startActivity(new Intent(PopupMenuActivity.this, CameraViewActivity.class));
                 finish();
             } else {
@@ -485,7 +483,7 @@ public class PopupMenuActivity extends Activity {
             }
         }
         else  if (requestCode == 14){
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && allGranted(grantResults)) {
                 startActivity(new Intent(PopupMenuActivity.this, ImageActivity.class));
                 finish();
             } else {
@@ -493,6 +491,13 @@ public class PopupMenuActivity extends Activity {
                 Toast.makeText(this, "Cannot Open Camera without permission.", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     /**

@@ -59,6 +59,8 @@ public class CalibrateActivityTest {
 
         AlertDialog dialog = pressCalibrate();
         assertEquals("CALIBRATE  Complete!", shadowOf(dialog).getMessage().toString());
+        // A tilt while the dialog is up does not change the reading that passed the check.
+        tilt(30);
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

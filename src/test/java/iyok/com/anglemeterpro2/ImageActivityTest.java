@@ -1,12 +1,15 @@
 package iyok.com.anglemeterpro2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,9 +19,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -42,12 +48,28 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageActivityTest {
 
+    private ActivityController<ImageActivity> controller;
     private ImageActivity activity;
     private ImageView imageTarget;
 
+    /** A picker's provider that serves a display name but no _data column. */
+    public static class NoDataColumnProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"picked.png"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(ImageActivity.class);
+        controller = Robolectric.buildActivity(ImageActivity.class).setup();
+        activity = controller.get();
         imageTarget = activity.findViewById(R.id.image_target);
     }
 
@@ -91,6 +113,14 @@ public class ImageActivityTest {
     }
 
     @Test
+    public void readoutThreadStopsOnDestroy() throws InterruptedException {
+        controller.pause().stop().destroy();
+
+        activity.measureThread.join(1000);
+        assertFalse(activity.measureThread.isAlive());
+    }
+
+    @Test
     public void rotateButtonsTurnThePictureBy90Degrees() {
         activity.findViewById(R.id.button_rotate_left).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -120,6 +150,17 @@ public class ImageActivityTest {
         Bitmap shown = ((BitmapDrawable) imageTarget.getDrawable()).getBitmap();
         assertEquals(4, shown.getWidth());
         assertEquals(3, shown.getHeight());
+    }
+
+    @Test
+    public void pickFromProviderWithoutDataColumnDecodesNothing() {
+        Robolectric.setupContentProvider(NoDataColumnProvider.class, "picker");
+        activity.findViewById(R.id.button_import_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/1")));
+
+        assertNull(((BitmapDrawable) imageTarget.getDrawable()).getBitmap());
     }
 
     @Test

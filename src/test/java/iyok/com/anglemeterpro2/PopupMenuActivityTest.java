@@ -80,8 +80,9 @@ public class PopupMenuActivityTest {
     @Test
     public void cameraDenialShowsToastAndMenuStays() {
         tap(R.id.button_camera);
+        // Camera is granted but storage is not: the camera view still must not open.
         activity.onRequestPermissionsResult(13, CAMERA_PERMISSIONS,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 
         assertEquals("Cannot Open Camera without permission.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
