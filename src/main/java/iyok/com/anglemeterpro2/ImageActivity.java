@@ -64,7 +64,7 @@ public class ImageActivity extends Activity {
     private static int CAMERA_COMPLETE =101;
     /******************** permission ******************/
     int CAMERA_PERMISSION_REQUEST_CODE = 800;
-    int WRITE_EXTERNAL_STOREAGE_PERMISSION_REQUEST_CODE = 801;
+    int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 801;
 
     Handler mHandler = new Handler();
 
@@ -129,7 +129,7 @@ public class ImageActivity extends Activity {
         // Screen Layout
         screenLayout = findViewById(R.id.screenLayout);
 
-        // MEASUREME ANGLE
+        // MEASURE ANGLE
         measureThread = new Thread() {
             public void run() {
                 try {
@@ -448,7 +448,7 @@ public class ImageActivity extends Activity {
         super.onDestroy();
     }
 
-/**************** CAMERA and PERMISSTION function   **********************************/
+/**************** CAMERA and PERMISSION function   **********************************/
 
     private void toCameraViewWithPermission() {
         // Before Android M, permissions are granted at install, so the camera opens straight away.
@@ -473,7 +473,7 @@ public class ImageActivity extends Activity {
                 saveImage();
             } else {
                 // 권한이 없을시 권한요청
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STOREAGE_PERMISSION_REQUEST_CODE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
             }
         } else {
             saveImage();
@@ -494,7 +494,7 @@ public class ImageActivity extends Activity {
                 // 권한거부당
                 Toast.makeText(this, "Cannot Open Camera without permission.", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == WRITE_EXTERNAL_STOREAGE_PERMISSION_REQUEST_CODE) {
+        } else if (requestCode == WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             // 권한요청받음
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 권한허용받음

@@ -37,11 +37,11 @@ public class PopupMenuActivity extends Activity {
     int buttonWidth =0;
     int buttonHeight =0;
 
-    int userSelectedMeun = -1;
+    int userSelectedMenu = -1;
 
     AdView mAdView;
     private InterstitialAd mInterstitialAd;
-    boolean usedInterstitialAad = false;
+    boolean usedInterstitialAd = false;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -110,18 +110,18 @@ public class PopupMenuActivity extends Activity {
                         // The choice is stored in a field rather than acted on here because, when
                         // an ad is shown, navigation is deferred to onAdClosed, which reads this
                         // field.
-                        userSelectedMeun = 1;
-                        if (usedInterstitialAad) {
+                        userSelectedMenu = 1;
+                        if (usedInterstitialAd) {
                             // If no ad is loaded yet, navigation happens at once so the user is
                             // never blocked waiting for an ad.
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 Log.d("TAG", "The interstitial wasn't loaded yet.");
-                                handleuserSelectMenu(userSelectedMeun);
+                                handleUserSelectedMenu(userSelectedMenu);
                             }
                         }else{
-                            handleuserSelectMenu(userSelectedMeun);
+                            handleUserSelectedMenu(userSelectedMenu);
                         }
                         break;
                     // A half-transparent black filter darkens the icon while it is pressed;
@@ -152,16 +152,16 @@ public class PopupMenuActivity extends Activity {
                     case MotionEvent.ACTION_UP:
                         buttonCamera.setColorFilter(Color.argb(0, 0, 0, 0) );
 
-                        userSelectedMeun = 2;
-                        if (usedInterstitialAad) {
+                        userSelectedMenu = 2;
+                        if (usedInterstitialAd) {
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 Log.d("TAG", "The interstitial wasn't loaded yet.");
-                                handleuserSelectMenu(userSelectedMeun);
+                                handleUserSelectedMenu(userSelectedMenu);
                             }
                         }else{
-                            handleuserSelectMenu(userSelectedMeun);
+                            handleUserSelectedMenu(userSelectedMenu);
                         }
                         break;
                     case MotionEvent.ACTION_DOWN :
@@ -186,16 +186,16 @@ public class PopupMenuActivity extends Activity {
                     case MotionEvent.ACTION_UP:
                         buttonImage.setColorFilter(Color.argb(0, 0, 0, 0) );
 
-                        userSelectedMeun = 3;
-                        if (usedInterstitialAad) {
+                        userSelectedMenu = 3;
+                        if (usedInterstitialAd) {
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 Log.d("TAG", "The interstitial wasn't loaded yet.");
-                                handleuserSelectMenu(userSelectedMeun);
+                                handleUserSelectedMenu(userSelectedMenu);
                             }
                         }else{
-                            handleuserSelectMenu(userSelectedMeun);
+                            handleUserSelectedMenu(userSelectedMenu);
                         }
                         break;
                     case MotionEvent.ACTION_DOWN :
@@ -222,16 +222,16 @@ public class PopupMenuActivity extends Activity {
                     case MotionEvent.ACTION_UP:
                         buttonLevel.setColorFilter(Color.argb(0, 0, 0, 0) );
 
-                        userSelectedMeun = 4;
-                        if (usedInterstitialAad) {
+                        userSelectedMenu = 4;
+                        if (usedInterstitialAd) {
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 Log.d("TAG", "The interstitial wasn't loaded yet.");
-                                handleuserSelectMenu(userSelectedMeun);
+                                handleUserSelectedMenu(userSelectedMenu);
                             }
                         }else{
-                            handleuserSelectMenu(userSelectedMeun);
+                            handleUserSelectedMenu(userSelectedMenu);
                         }
                         break;
                     case MotionEvent.ACTION_DOWN :
@@ -261,8 +261,8 @@ public class PopupMenuActivity extends Activity {
                         buttonCancel.setColorFilter(Color.argb(0, 0, 0, 0) );
 
                         // Cancel closes the popup directly and never goes through the ad or
-                        // handleuserSelectMenu.
-                        userSelectedMeun = 0;
+                        // handleUserSelectedMenu.
+                        userSelectedMenu = 0;
                         finish();
                         break;
                     case MotionEvent.ACTION_DOWN :
@@ -281,9 +281,9 @@ public class PopupMenuActivity extends Activity {
             }
         });
 
-        // While usedInterstitialAad is false, mInterstitialAd stays null; every use of it
+        // While usedInterstitialAd is false, mInterstitialAd stays null; every use of it
         // elsewhere sits behind the same flag check.
-        if (usedInterstitialAad) {
+        if (usedInterstitialAd) {
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
             mInterstitialAd = new InterstitialAd(this);
@@ -330,7 +330,7 @@ public class PopupMenuActivity extends Activity {
 
                     AdRequest interstitialAdRequest = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(interstitialAdRequest);
-                    handleuserSelectMenu(userSelectedMeun);
+                    handleUserSelectedMenu(userSelectedMenu);
 
                 }
             });
@@ -342,24 +342,24 @@ public class PopupMenuActivity extends Activity {
      * level meter. Values 2 and 3 may stop at a permission request, leaving this activity open
      * until onRequestPermissionsResult runs.
      */
-    private void handleuserSelectMenu(int selectedMeun)
+    private void handleUserSelectedMenu(int selectedMenu)
     {
-        if(selectedMeun == 0){
+        if(selectedMenu == 0){
 
-        }else if (selectedMeun == 1)
+        }else if (selectedMenu == 1)
         {
             startActivity(new Intent(PopupMenuActivity.this, CalibrateActivity.class));
             finish();
         }
-        else if( selectedMeun == 2)
+        else if( selectedMenu == 2)
         {
             handleWithCameraActivityView();
         }
-        else if( selectedMeun == 3)
+        else if( selectedMenu == 3)
         {
             handleWithImageActivityView();
         }
-        else if( selectedMeun == 4)
+        else if( selectedMenu == 4)
         {
             startActivity(new Intent(PopupMenuActivity.this, LevelMeterActivity.class));
             finish();
@@ -507,7 +507,7 @@ public class PopupMenuActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (usedInterstitialAad) {
+        if (usedInterstitialAd) {
             if (!mInterstitialAd.isLoaded()) {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 Log.d("AdMob Ads", "Interstitial onResume loadAd");
