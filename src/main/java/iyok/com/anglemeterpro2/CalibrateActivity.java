@@ -94,7 +94,7 @@ public class CalibrateActivity extends Activity {
 
 
         // Find Button and Initial
-        buttonCalibrate = (ImageView) findViewById(R.id.button_calibrate_me);
+        buttonCalibrate = findViewById(R.id.button_calibrate_me);
         buttonCalibrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,24 +127,22 @@ public class CalibrateActivity extends Activity {
                     float ax = event.values[0] / 9.8f;
                     float ay = event.values[1] / 9.8f;
                     float az = event.values[2] / 9.8f;
-                    double angle = 0, angleSide = 0;
+                    double angle = 0;
 
-                    // Replacing an exact zero keeps the ratios below finite. Without it, ay/0
+                    // Replacing an exact zero keeps the ratio below finite. Without it, ay/0
                     // gives Infinity and 0/0 gives NaN.
                     if (ax == 0) {
-                        ax = (float) 0.01;
+                        ax = 0.01f;
                     }
 
                     if (ay == 0) {
-                        ay = (float) 0.01;
+                        ay = 0.01f;
                     }
 
                     if (az == 0) {
-                        az = (float) 0.01;
+                        az = 0.01f;
                     }
 
-                    // angleSide is computed but not read afterwards.
-                    angleSide = Math.atan(ay / ax);
                     // atan gives -90 to 90 degrees, so angleShow below always falls between 90 and
                     // 270.
                     angle = Math.atan(ay / az);
@@ -253,13 +251,11 @@ public class CalibrateActivity extends Activity {
 
     // DEGREE TO RADIAN CONVERTER
     public double degToRad(int angle) {
-        double radian = ((angle * Math.PI) / 180);
-        return radian;
+        return (angle * Math.PI) / 180;
     }
 
     // RADIAN TO DEGREE CONVERTER
     public double radToDeg(double angle) {
-        double rotation = ((angle * 180) / Math.PI);
-        return rotation;
+        return (angle * 180) / Math.PI;
     }
 }

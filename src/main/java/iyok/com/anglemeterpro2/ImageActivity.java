@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +81,7 @@ public class ImageActivity extends Activity {
 
         setContentView(R.layout.activity_image);
 
-        final FrameLayout frame_layout = (FrameLayout) findViewById(R.id.image_preview);
+        final FrameLayout frame_layout = findViewById(R.id.image_preview);
         ViewTreeObserver vto = frame_layout.getViewTreeObserver();
         // This runs on every layout pass, not just the first. Each pass reapplies the stored
         // rotations and pivots, so a relayout cannot reset them.
@@ -94,7 +93,7 @@ public class ImageActivity extends Activity {
                 frameHeight =frame_layout.getHeight();
                 frameWidth = frame_layout.getWidth();
                 // 581:22 = arrow1.getMeasuredHeight() : pivotOffset
-                pivotOffset = 22.f*(float)arrow1.getMeasuredHeight()/581.f;
+                pivotOffset = 22.f*arrow1.getMeasuredHeight()/581.f;
                 // The static rotation fields are the source of truth. Views are set from them
                 // rather than the reverse.
                 arrow1.setRotation(arrow1_rotate);
@@ -105,12 +104,6 @@ public class ImageActivity extends Activity {
                 arrow2.setPivotY(arrow2.getHeight()-pivotOffset);
             }
         });
-        // Screen dimensions
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screen_height = displaymetrics.heightPixels;
-        int screen_width = displaymetrics.widthPixels;
-
         // These are reset on every onCreate, so the arrows always start 60 degrees apart even
         // though the fields are static.
         arrow1_rotate = 30;
@@ -118,11 +111,11 @@ public class ImageActivity extends Activity {
 
         angleResult = findViewById(R.id.angle_result);
         // Arrow1 move
-        arrow1 = (ImageView) findViewById(R.id.arrow_up1);
+        arrow1 = findViewById(R.id.arrow_up1);
         arrow1.setScaleX(0.64f);
         arrow1.setScaleY(0.64f);
         // Arrow2 move
-        arrow2 = (ImageView) findViewById(R.id.arrow_up2);
+        arrow2 = findViewById(R.id.arrow_up2);
         arrow2.setScaleX(0.64f);
         arrow2.setScaleY(0.64f);
 
@@ -174,7 +167,7 @@ public class ImageActivity extends Activity {
         };
         measureThread.start();
 
-        image_target = (ImageView) findViewById(R.id.image_target);
+        image_target = findViewById(R.id.image_target);
         // Dragging the image moves both arrows to the same spot, using only arrow1's offset from
         // the finger. This keeps the two pivots together.
         image_target.setOnTouchListener(new View.OnTouchListener() {
@@ -193,9 +186,6 @@ public class ImageActivity extends Activity {
                     case MotionEvent.ACTION_MOVE:
                         x = event.getRawX() + dX;
                         y = event.getRawY() + dY;
-                        // arrow_height is read here but not used in this step.
-                        float arrow_height = arrow1.getHeight();
-
                         Log.d("Position: getX,getY",x+","+y);
                         //update image position
                         arrow1.animate().x(x).y(y).setDuration(0).start();
@@ -248,7 +238,6 @@ public class ImageActivity extends Activity {
                         start_y1 = y;
 
                         // Rotate one degree per move event
-                        int rotate = arrow1_rotate%360;
                         // Because arrow1_rotate is static, the new value is also what the layout
                         // listener reapplies.
                         arrow1_rotate++;
@@ -300,7 +289,6 @@ public class ImageActivity extends Activity {
                         start_y2 = y;
 
                         // Rotate one degree per move event
-                        int rotate = arrow2_rotate%360;
                         // The counter grows without bound. The readout reduces it with % 360.
                         arrow2_rotate++;
                         arrow2.setRotation(arrow2_rotate);
@@ -318,7 +306,7 @@ public class ImageActivity extends Activity {
             }
         });
 
-        buttonImportGallery = (FloatingActionButton)findViewById(R.id.button_import_gallery);
+        buttonImportGallery = findViewById(R.id.button_import_gallery);
 
         buttonImportGallery.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,7 +316,7 @@ public class ImageActivity extends Activity {
             }
         });
 
-        buttonImportCamera = (FloatingActionButton) findViewById(R.id.button_import_camera);
+        buttonImportCamera = findViewById(R.id.button_import_camera);
 
         buttonImportCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +326,7 @@ public class ImageActivity extends Activity {
             }
         });
 
-        buttonSave = (FloatingActionButton) findViewById(R.id.button_save);
+        buttonSave = findViewById(R.id.button_save);
 
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +343,7 @@ public class ImageActivity extends Activity {
             }
         });
 
-        buttonCenter = (FloatingActionButton) findViewById(R.id.button_center);
+        buttonCenter = findViewById(R.id.button_center);
 
         buttonCenter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,7 +357,7 @@ public class ImageActivity extends Activity {
             }
         });
 
-        buttonRotateLeft = (FloatingActionButton) findViewById(R.id.button_rotate_left);
+        buttonRotateLeft = findViewById(R.id.button_rotate_left);
 
         buttonRotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,7 +371,7 @@ public class ImageActivity extends Activity {
             }
         });
 
-        buttonRotateRight = (FloatingActionButton) findViewById(R.id.button_rotate_right);
+        buttonRotateRight = findViewById(R.id.button_rotate_right);
 
         buttonRotateRight.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class LevelMeterActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_level_meter);
 
-        levelResult = (TextView) findViewById(R.id.level_result);
+        levelResult = findViewById(R.id.level_result);
 
         // Activate Sensor
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -50,7 +50,7 @@ public class LevelMeterActivity extends Activity {
                     float ay = event.values[1] / 9.8f;
                     float az = event.values[2] / 9.8f;
                     if (az == 0) {
-                        az = (float) 0.01;
+                        az = 0.01f;
                     }
 
                     // atan gives -90 to 90 degrees; adding 180 and taking the distance from 180

@@ -290,8 +290,7 @@ public class PopupMenuActivity extends Activity {
 
             mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-            AdRequest interstitialADRequest = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(interstitialADRequest);
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
             // The listener is attached after loadAd is called, so callbacks for this first load
             // still arrive because loading finishes later on the main thread.
             mInterstitialAd.setAdListener(new AdListener() {
@@ -328,8 +327,7 @@ public class PopupMenuActivity extends Activity {
                     // is where the menu choice completes whenever an ad was shown.
                     Log.d("AdMob Ads", "Interstitial onAdClosed");
 
-                    AdRequest interstitialAdRequest = new AdRequest.Builder().build();
-                    mInterstitialAd.loadAd(interstitialAdRequest);
+                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     handleUserSelectedMenu(userSelectedMenu);
 
                 }
