@@ -502,7 +502,7 @@ public class ImageActivity extends Activity {
         if(data==null){
         }else {
             if((requestCode==LOAD_IMAGE_COMPLETE && resultCode == RESULT_OK)){
-                //1.Load Image Compelete
+                // Load Image Complete
                 image_target.setRotation(0);
                 Uri uri = data.getData();
                 // The picked content URI is resolved to a file path through the DATA column, and
@@ -523,7 +523,7 @@ public class ImageActivity extends Activity {
                 image_target.setBackgroundColor(Color.BLACK);
 
             }else if(requestCode==CAMERA_COMPLETE && resultCode == RESULT_OK){
-                //2.Camera request succeeded
+                // Camera request succeeded
                 image_target.setRotation(0);
                 // The "data" extra of ACTION_IMAGE_CAPTURE carries a small bitmap. No file output
                 // is requested here.
@@ -535,19 +535,19 @@ public class ImageActivity extends Activity {
     }
     // Screen to Capture
     public void saveImage(){
-        //1.1 Create UIImage
+        // Create Bitmap of the screen
         screenLayout.setDrawingCacheEnabled(true);
         // createBitmap copies the cache before caching is turned off, which releases the cached
         // bitmap.
         Bitmap bitmap = Bitmap.createBitmap(screenLayout.getDrawingCache());
         screenLayout.setDrawingCacheEnabled(false);
 
-        //2.Make filename
+        // Make filename
         String fileName = "AngleMeterPRO_"+System.currentTimeMillis();
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Images.Media.TITLE,fileName);
 
-        //2.1 Insert image entry
+        // Insert image entry
         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
 
         try{

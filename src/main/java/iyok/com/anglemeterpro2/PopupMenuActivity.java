@@ -76,8 +76,7 @@ public class PopupMenuActivity extends Activity {
         int height = dm.heightPixels;
         // Density is turned back into dpi, e.g. a density of 2.0 gives 320. Only 160, 240, 320 and
         // 480 are matched exactly; any other value, such as 420 or 640, falls into the last branch
-        // and gets 288. buttonWidth and buttonHeight are set here but are not read anywhere in
-        // this class.
+        // and gets 288.
         int dens = (int)(this.getResources().getDisplayMetrics().density * 160f);
         if (dens == 160){
             buttonWidth = 64;
@@ -450,7 +449,7 @@ public class PopupMenuActivity extends Activity {
      */
     private void toCameraViewWithPermission() {
         // Here, this is the current activity
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(PopupMenuActivity.this, CameraViewActivity.class));
